@@ -1606,7 +1606,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
     }
 
 
-    private int maximumDropDownHeight;
+    private int maximumDropDownHeight = 400;
 
     /**
      * @return it returns the current height of the drop down list.
