@@ -1,5 +1,8 @@
 package com.evdevex.autocomplete;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +12,12 @@ import android.text.Selection;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,13 +25,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Puts an SfAutoComplete into a LinearLayout of an Activity, as an app does, and types into it as
- * a keyboard does. Serves the tests of both parts.
+ * a keyboard does. Its tests are the jobs and rules in which both parts behave alike; each part's
+ * SfAutoCompleteTest runs them against its own control and adds those in which they differ.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AutoCompleteTestBase {
@@ -93,18 +100,18 @@ public abstract class AutoCompleteTestBase {
         idle();
     }
 
+    /** Puts another field before the control and focuses it, so that the control can gain focus. */
+    protected EditText focusAnotherField() {
+        EditText other = new EditText(activity);
+        ((LinearLayout) box.getParent()).addView(other, 0);
+        other.requestFocus();
+        return other;
+    }
+
     /** The row view that the popup's list shows at k. */
     protected View row(int k) {
         ListView list = box.getAutoListView();
         return list.getAdapter().getView(k, null, list);
-    }
-
-    protected PopupWindow popup() {
-        return box.getAutoPopUpWindow();
-    }
-
-    protected String text() {
-        return box.getAutoEditText().getText().toString();
     }
 
     protected List<String> rows() {
@@ -113,5 +120,118 @@ public abstract class AutoCompleteTestBase {
         for (int i = 0; adapter != null && i < adapter.getCount(); i++)
             rows.add(String.valueOf(adapter.getItem(i)));
         return rows;
+    }
+
+    protected PopupWindow popup() {
+        return box.getAutoPopUpWindow();
+    }
+
+    /** Where the popup's list starts on the screen, from the top. */
+    protected int popupTop() {
+        int[] at = new int[2];
+        popup().getContentView().getLocationOnScreen(at);
+        return at[1];
+    }
+
+    protected String text() {
+        return box.getAutoEditText().getText().toString();
+    }
+
+    @Test
+    public void eachSuggestionModeFiltersAsItsCodeSays() {
+        box.setAutoCompleteSource(source("Apple", "Pineapple", "apple pie", "GRAPPLE"));
+        Object[][] cases = {
+                {SuggestionMode.StartsWith, "app", "Apple", "apple pie"},
+                {SuggestionMode.StartsWithCaseSensitive, "app", "apple pie"},
+                {SuggestionMode.Contains, "app", "Apple", "Pineapple", "apple pie", "GRAPPLE"},
+                {SuggestionMode.ContainsWithCaseSensitive, "app", "Pineapple", "apple pie"},
+                {SuggestionMode.EndsWith, "pple", "Apple", "Pineapple", "GRAPPLE"},
+                {SuggestionMode.EndsWithCaseSensitive, "pple", "Apple", "Pineapple"},
+                {SuggestionMode.Equals, "apple", "Apple"},
+                {SuggestionMode.EqualsWithCaseSensitive, "apple"},
+        };
+        for (Object[] c : cases) {
+            box.setText("");
+            box.setSuggestionMode((SuggestionMode) c[0]);
+            type((String) c[1]);
+            List<Object> expected = Arrays.asList(c).subList(2, c.length);
+            assertEquals(c[0].toString(), expected, new ArrayList<Object>(rows()));
+            assertEquals(c[0].toString(), c.length > 2, popup().isShowing());
+        }
+    }
+
+    @Test
+    public void startsWithLeavesOutTheItemTypedInFullAndTakesItsCase() {
+        box.setAutoCompleteSource(source("Apple", "Apricot", "Apricots"));
+        type("Apricot");
+        assertEquals(Arrays.asList("Apricots"), rows());
+        box.setText("");
+        box.setAutoCompleteSource(source("Apple", "Apricot"));
+        type("apricot");
+        assertEquals("Apricot", text());
+        assertFalse(popup().isShowing());
+    }
+
+    @Test
+    public void topPlacementOpensThePopupHigher() {
+        box.setAutoCompleteSource(source("Apple", "Apricot", "Banana"));
+        type("ap");
+        int bottom = popupTop();
+        box.setText("");
+        box.setSuggestionBoxPlacement(SuggestionBoxPlacement.Top);
+        type("ap");
+        assertTrue(popup().isShowing());
+        assertTrue(popupTop() < bottom);
+    }
+
+    @Test
+    public void appendModeCompletesInlineWithTheTailSelected() {
+        box.setAutoCompleteSource(source("Apple", "Apricot", "Banana"));
+        box.setAutoCompleteMode(AutoCompleteMode.Append);
+        type("ap");
+        EditText edit = box.getAutoEditText();
+        assertEquals("Apple", text());
+        assertEquals(2, edit.getSelectionStart());
+        assertEquals(5, edit.getSelectionEnd());
+        type("r");
+        assertEquals("Apricot", text());
+        assertEquals(3, edit.getSelectionStart());
+        assertFalse(popup().isShowing());
+    }
+
+    @Test
+    public void appendModeLeavesADeletionAsTyped() {
+        box.setAutoCompleteSource(source("Apple", "Apricot"));
+        box.setAutoCompleteMode(AutoCompleteMode.Append);
+        type("ap");
+        EditText edit = box.getAutoEditText();
+        edit.getText().delete(edit.getSelectionStart(), edit.getSelectionEnd());
+        idle();
+        assertEquals("Ap", text());
+        assertFalse(popup().isShowing());
+    }
+
+    @Test
+    public void anAdapterSuppliesEachRowWithItsSourceIndex() {
+        box.setAdapter((autoComplete, text, index) -> {
+            TextView view = new TextView(activity);
+            view.setText(index + ":" + text);
+            return view;
+        });
+        box.setAutoCompleteSource(source("Banana", "Apple", "Apricot"));
+        type("ap");
+        assertEquals("1:Apple", ((TextView) row(0)).getText().toString());
+        assertEquals("2:Apricot", ((TextView) row(1)).getText().toString());
+    }
+
+    @Test
+    public void focusingTheEmptyFieldShowsTheWholeList() {
+        focusAnotherField();
+        box.setShowSuggestionsOnFocus(true);
+        box.setAutoCompleteSource(source("Apple", "Banana", "Cherry"));
+        box.getAutoEditText().requestFocus();
+        idle();
+        assertTrue(popup().isShowing());
+        assertEquals(Arrays.asList("Apple", "Banana", "Cherry"), rows());
     }
 }

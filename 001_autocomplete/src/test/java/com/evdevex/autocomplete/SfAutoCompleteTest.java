@@ -49,44 +49,22 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
         assertTrue(popup().isShowing());
         assertEquals(Arrays.asList("Apple", "Apricot"), rows());
         assertEquals(Arrays.asList("a", "aP"), heard);
+        // Under the maximum, each row takes its item height and 2.5 more.
+        assertEquals(105, popup().getHeight());
     }
 
     @Test
-    public void eachSuggestionModeFiltersAsItsCodeSays() {
-        box.setAutoCompleteSource(source("Apple", "Pineapple", "apple pie", "GRAPPLE"));
-        Object[][] cases = {
-                {SuggestionMode.StartsWith, "app", "Apple", "apple pie"},
-                {SuggestionMode.StartsWithCaseSensitive, "app", "apple pie"},
-                {SuggestionMode.Contains, "app", "Apple", "Pineapple", "apple pie", "GRAPPLE"},
-                {SuggestionMode.ContainsWithCaseSensitive, "app", "Pineapple", "apple pie"},
-                {SuggestionMode.EndsWith, "pple", "Apple", "Pineapple", "GRAPPLE"},
-                {SuggestionMode.EndsWithCaseSensitive, "pple", "Apple", "Pineapple"},
-                {SuggestionMode.Equals, "apple", "Apple"},
-                {SuggestionMode.EqualsWithCaseSensitive, "apple"},
-        };
-        for (Object[] c : cases) {
-            box.setText("");
-            box.setSuggestionMode((SuggestionMode) c[0]);
-            type((String) c[1]);
-            List<Object> expected = Arrays.asList(c).subList(2, c.length);
-            assertEquals(c[0].toString(), expected, new ArrayList<Object>(rows()));
-            assertEquals(c[0].toString(), c.length > 2, popup().isShowing());
-        }
-    }
-
-    @Test
-    public void appendModeCompletesInlineWithTheTailSelected() {
-        box.setAutoCompleteSource(source("Apple", "Apricot", "Banana"));
-        box.setAutoCompleteMode(AutoCompleteMode.Append);
+    public void aNewSourceWhileTypingFiltersAgain() {
+        box.setAutoCompleteSource(source("Apple", "Apricot"));
+        box.getAutoEditText().requestFocus();
         type("ap");
-        EditText edit = box.getAutoEditText();
-        assertEquals("Apple", text());
-        assertEquals(2, edit.getSelectionStart());
-        assertEquals(5, edit.getSelectionEnd());
-        type("r");
-        assertEquals("Apricot", text());
-        assertEquals(3, edit.getSelectionStart());
-        assertFalse(popup().isShowing());
+        box.setAutoCompleteSource(source("Apex", "Banana"));
+        idle();
+        assertEquals(Arrays.asList("Apex"), rows());
+        box.setDisplayMemberPath("name");
+        box.setDataSource(Arrays.asList(new Fruit("Apron", 1), new Fruit("Cherry", 2)));
+        idle();
+        assertEquals(Arrays.asList("Apron"), rows());
     }
 
     @Test
@@ -119,12 +97,31 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
         type("ap");
         clickRow(0);
         assertNotNull(edit.getCompoundDrawables()[2]);
+        tap(box.getWidth() / 2f, box.getHeight() / 2f);
+        assertEquals("Apple", text());
         tap(box.getWidth() - 5, box.getHeight() / 2f);
         assertEquals("", text());
         assertNull(edit.getCompoundDrawables()[2]);
         assertEquals(-1, box.getSelectedIndex());
         assertNull(box.getSelectedValue());
         assertEquals(Arrays.asList("Apple", ""), heard);
+    }
+
+    @Test
+    public void doneResolvesTheTextAgainstTheSourceIgnoringCase() {
+        List<Object> heard = new ArrayList<>();
+        box.setSelectionChangedListener((sender, value) -> heard.add(value));
+        box.setSuggestionMode(SuggestionMode.Equals);
+        box.setAutoCompleteSource(source("Banana", "Apple", "Apricot"));
+        type("APRICOT");
+        box.getAutoEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(2, box.getSelectedIndex());
+        assertEquals("APRICOT", box.getSelectedValue());
+        box.setText("Cherry");
+        box.getAutoEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(-1, box.getSelectedIndex());
+        assertNull(box.getSelectedValue());
+        assertEquals(Arrays.asList("Apricot", ""), heard);
     }
 
     @Test
@@ -141,19 +138,6 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
             assertEquals(expected[k], shadowOf(image.getDrawable()).getCreatedFromResId());
             assertEquals(rows().get(k), ((TextView) row.getChildAt(1)).getText().toString());
         }
-    }
-
-    @Test
-    public void anAdapterSuppliesEachRowWithItsSourceIndex() {
-        box.setAdapter((autoComplete, text, index) -> {
-            TextView view = new TextView(activity);
-            view.setText(index + ":" + text);
-            return view;
-        });
-        box.setAutoCompleteSource(source("Banana", "Apple", "Apricot"));
-        type("ap");
-        assertEquals("1:Apple", ((TextView) row(0)).getText().toString());
-        assertEquals("2:Apricot", ((TextView) row(1)).getText().toString());
     }
 
     @Test
@@ -175,16 +159,28 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
     }
 
     @Test
-    public void focusingTheEmptyFieldShowsTheWholeList() {
-        EditText other = new EditText(activity);
-        ((LinearLayout) box.getParent()).addView(other, 0);
-        other.requestFocus();
-        box.setShowSuggestionsOnFocus(true);
-        box.setAutoCompleteSource(source("Apple", "Banana", "Cherry"));
+    public void jsonDataSkipsWhatItCannotReadAndResolvesOnDoneOrLeaving() throws Exception {
+        List<Object> heard = new ArrayList<>();
+        box.setSelectionChangedListener((sender, value) -> heard.add(value));
+        JSONArray fruits = new JSONArray("[{'name':'Banana','code':10}, 'pear', {'code':99},"
+                + " {'name':'Apple','code':20}, {'name':'Apricot','code':30}]");
+        box.setDisplayMemberPath("name");
+        box.setSelectedValuePath("code");
+        box.setDataSource(fruits);
+        EditText other = focusAnotherField();
         box.getAutoEditText().requestFocus();
-        idle();
-        assertTrue(popup().isShowing());
-        assertEquals(Arrays.asList("Apple", "Banana", "Cherry"), rows());
+        type("ap");
+        assertEquals(Arrays.asList("Apple", "Apricot"), rows());
+        box.setText("Apricot");
+        box.getAutoEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("30", box.getSelectedValue());
+        assertEquals(2, box.getSelectedIndex());
+        assertEquals(fruits.get(4), heard.get(0));
+        box.setText("Cherry");
+        other.requestFocus();
+        assertNull(box.getSelectedValue());
+        assertEquals(-1, box.getSelectedIndex());
+        assertEquals("", heard.get(heard.size() - 1));
     }
 
     @Test

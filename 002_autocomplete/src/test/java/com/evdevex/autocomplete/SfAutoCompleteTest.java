@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.InputType;
 import android.util.TypedValue;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 /** The jobs of the second version of the control, each through the control as an app uses it. */
@@ -53,44 +55,6 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
     }
 
     @Test
-    public void eachSuggestionModeFiltersAsItsCodeSays() {
-        box.setAutoCompleteSource(source("Apple", "Pineapple", "apple pie", "GRAPPLE"));
-        Object[][] cases = {
-                {SuggestionMode.StartsWith, "app", "Apple", "apple pie"},
-                {SuggestionMode.StartsWithCaseSensitive, "app", "apple pie"},
-                {SuggestionMode.Contains, "app", "Apple", "Pineapple", "apple pie", "GRAPPLE"},
-                {SuggestionMode.ContainsWithCaseSensitive, "app", "Pineapple", "apple pie"},
-                {SuggestionMode.EndsWith, "pple", "Apple", "Pineapple", "GRAPPLE"},
-                {SuggestionMode.EndsWithCaseSensitive, "pple", "Apple", "Pineapple"},
-                {SuggestionMode.Equals, "apple", "Apple"},
-                {SuggestionMode.EqualsWithCaseSensitive, "apple"},
-        };
-        for (Object[] c : cases) {
-            box.setText("");
-            box.setSuggestionMode((SuggestionMode) c[0]);
-            type((String) c[1]);
-            List<Object> expected = Arrays.asList(c).subList(2, c.length);
-            assertEquals(c[0].toString(), expected, new ArrayList<Object>(rows()));
-            assertEquals(c[0].toString(), c.length > 2, popup().isShowing());
-        }
-    }
-
-    @Test
-    public void appendModeCompletesInlineWithTheTailSelected() {
-        box.setAutoCompleteSource(source("Apple", "Apricot", "Banana"));
-        box.setAutoCompleteMode(AutoCompleteMode.Append);
-        type("ap");
-        EditText edit = box.getAutoEditText();
-        assertEquals("Apple", text());
-        assertEquals(2, edit.getSelectionStart());
-        assertEquals(5, edit.getSelectionEnd());
-        type("r");
-        assertEquals("Apricot", text());
-        assertEquals(3, edit.getSelectionStart());
-        assertFalse(popup().isShowing());
-    }
-
-    @Test
     public void pickingARowTakesItsItemAndTellsTheListener() {
         List<Object> heard = new ArrayList<>();
         box.setSelectionChangedListener((sender, value) -> heard.add(value));
@@ -115,11 +79,14 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
         EditText edit = box.getAutoEditText();
         assertNull(edit.getCompoundDrawables()[2]);
         type("ap");
+        clickRow(0);
         assertNotNull(edit.getCompoundDrawables()[2]);
+        tap(box.getWidth() / 2f, box.getHeight() / 2f);
+        assertEquals("Apple", text());
         tap(box.getWidth() - 5, box.getHeight() / 2f);
         assertEquals("", text());
         assertNull(edit.getCompoundDrawables()[2]);
-        assertEquals(Arrays.asList(""), heard);
+        assertEquals(Arrays.asList("Apple", ""), heard);
     }
 
     @Test
@@ -136,19 +103,6 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
             assertEquals(expected[k], shadowOf(image.getDrawable()).getCreatedFromResId());
             assertEquals("  " + rows().get(k), ((TextView) row.getChildAt(1)).getText().toString());
         }
-    }
-
-    @Test
-    public void anAdapterSuppliesEachRowWithItsSourceIndex() {
-        box.setAdapter((autoComplete, text, index) -> {
-            TextView view = new TextView(activity);
-            view.setText(index + ":" + text);
-            return view;
-        });
-        box.setAutoCompleteSource(source("Banana", "Apple", "Apricot"));
-        type("ap");
-        assertEquals("1:Apple", ((TextView) row(0)).getText().toString());
-        assertEquals("2:Apricot", ((TextView) row(1)).getText().toString());
     }
 
     @Test
@@ -169,16 +123,41 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
     }
 
     @Test
-    public void focusingTheEmptyFieldShowsTheWholeList() {
-        EditText other = new EditText(activity);
-        ((LinearLayout) box.getParent()).addView(other, 0);
+    public void jsonDataResolvesOnDoneAndKeepsTheSelectionWhenLeavingWithNoMatch() throws Exception {
+        List<Object> heard = new ArrayList<>();
+        box.setSelectionChangedListener((sender, value) -> heard.add(value));
+        box.setDisplayMemberPath("name");
+        box.setSelectedValuePath("code");
+        box.setDataSource(new JSONArray("[{'name':'Banana','code':10}, 'pear', {'name':'Apple','code':20},"
+                + " {'name':'Apricot','code':30}, {'name':'Apricot','code':40}]"));
+        EditText other = focusAnotherField();
+        box.getAutoEditText().requestFocus();
+        type("ap");
+        assertEquals(Arrays.asList("Apple", "Apricot"), rows());
+        box.setText("Apple");
+        box.getAutoEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("20", box.getSelectedValue());
+        assertEquals(1, box.getSelectedIndex());
+        box.setText("Apricot");
+        box.getAutoEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("40", box.getSelectedValue());
+        assertEquals(3, box.getSelectedIndex());
+        box.setText("Cherry");
         other.requestFocus();
-        box.setShowSuggestionsOnFocus(true);
-        box.setAutoCompleteSource(source("Apple", "Banana", "Cherry"));
+        assertEquals("40", box.getSelectedValue());
+        assertEquals(3, box.getSelectedIndex());
+        assertEquals(Arrays.asList("Apple", "Apricot", "Cherry"), heard);
+    }
+
+    @Test
+    public void aMinimumPrefixOfZeroShowsTheWholeListOnFocus() {
+        focusAnotherField();
+        box.setMinimumPrefixCharacters(0);
+        box.setAutoCompleteSource(source("Apple", "Banana"));
         box.getAutoEditText().requestFocus();
         idle();
         assertTrue(popup().isShowing());
-        assertEquals(Arrays.asList("Apple", "Banana", "Cherry"), rows());
+        assertEquals(Arrays.asList("Apple", "Banana"), rows());
     }
 
     @Test
