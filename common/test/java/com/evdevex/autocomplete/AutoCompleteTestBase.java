@@ -2,17 +2,26 @@ package com.evdevex.autocomplete;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -39,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AutoCompleteTestBase {
     protected Activity activity;
     protected SfAutoComplete box;
+    /** What the control's SelectionChangedListener has heard. */
+    protected final List<Object> heard = new ArrayList<>();
 
     /** An item of object data: public fields, read by DisplayMemberPath and SelectedValuePath. */
     public static class Fruit {
@@ -57,6 +68,7 @@ public abstract class AutoCompleteTestBase {
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         box = new SfAutoComplete(activity);
+        box.setSelectionChangedListener((sender, value) -> heard.add(value));
         root.addView(box);
         activity.setContentView(root);
         idle();
@@ -100,6 +112,23 @@ public abstract class AutoCompleteTestBase {
         idle();
     }
 
+    /**
+     * Types "ap" over Banana, Apple and Apricot in the focused field, with the keyboard up, and
+     * clicks the row of Apricot: the text becomes Apricot, and the popup and the keyboard go.
+     */
+    protected void pickApricot() {
+        box.setAutoCompleteSource(source("Banana", "Apple", "Apricot"));
+        EditText edit = box.getAutoEditText();
+        edit.requestFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(edit, 0);
+        type("ap");
+        clickRow(1);
+        assertEquals("Apricot", text());
+        assertFalse(popup().isShowing());
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+    }
+
     /** Puts another field before the control and focuses it, so that the control can gain focus. */
     protected EditText focusAnotherField() {
         EditText other = new EditText(activity);
@@ -136,6 +165,42 @@ public abstract class AutoCompleteTestBase {
     protected String text() {
         return box.getAutoEditText().getText().toString();
     }
+
+    /**
+     * Sets what both parts apply alike, the text's colour and typeface, the watermark and its
+     * colour, the input type and the rows' text colour and height, and checks the edit text.
+     */
+    protected EditText setCommonAppearance() {
+        EditText edit = box.getAutoEditText();
+        int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
+        box.setTextColor(Color.RED);
+        box.setTextTypeFace(Typeface.MONOSPACE);
+        box.setWatermark("Fruit");
+        box.setWatermarkColor(Color.BLUE);
+        box.setInputType(inputType);
+        box.setDropDownTextColor(Color.MAGENTA);
+        box.setDropDownItemHeight(70);
+        assertEquals(Color.RED, edit.getCurrentTextColor());
+        assertSame(Typeface.MONOSPACE, edit.getTypeface());
+        assertEquals("Fruit", edit.getHint().toString());
+        assertEquals(Color.BLUE, edit.getCurrentHintTextColor());
+        assertEquals(inputType, edit.getInputType());
+        return edit;
+    }
+
+    /** Types "ap" over Apple and Apricot; checks the first row's height and colour, and returns its text. */
+    protected TextView firstRowText() {
+        box.setAutoCompleteSource(source("Apple", "Apricot"));
+        type("ap");
+        LinearLayout row = (LinearLayout) row(0);
+        assertEquals(70, row.getLayoutParams().height);
+        TextView rowText = (TextView) row.getChildAt(0);
+        assertEquals(Color.MAGENTA, rowText.getCurrentTextColor());
+        return rowText;
+    }
+
+    /** The text that a row shows for its item. */
+    protected abstract String shownText(String item);
 
     @Test
     public void eachSuggestionModeFiltersAsItsCodeSays() {
@@ -209,6 +274,36 @@ public abstract class AutoCompleteTestBase {
         idle();
         assertEquals("Ap", text());
         assertFalse(popup().isShowing());
+    }
+
+    @Test
+    public void theClearButtonShowsWithTextAndEmptiesIt() {
+        EditText edit = box.getAutoEditText();
+        assertNull(edit.getCompoundDrawables()[2]);
+        pickApricot();
+        assertNotNull(edit.getCompoundDrawables()[2]);
+        tap(box.getWidth() / 2f, box.getHeight() / 2f);
+        assertEquals("Apricot", text());
+        tap(box.getWidth() - 5, box.getHeight() / 2f);
+        assertEquals("", text());
+        assertNull(edit.getCompoundDrawables()[2]);
+        assertEquals("", heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void rowsShowTheImageThatTheirItemNames() {
+        box.setItemsSource(new ArrayList<>(Arrays.asList(
+                new SfAutoCompleteItem("Banana", "styleinfo"),
+                new SfAutoCompleteItem("Apple", "sfclosebutton"),
+                new SfAutoCompleteItem("Apricot", "styleinfo"))));
+        type("ap");
+        int[] expected = {R.drawable.sfclosebutton, R.drawable.styleinfo};
+        for (int k = 0; k < 2; k++) {
+            LinearLayout row = (LinearLayout) row(k);
+            ImageView image = (ImageView) row.getChildAt(0);
+            assertEquals(expected[k], shadowOf(image.getDrawable()).getCreatedFromResId());
+            assertEquals(shownText(rows().get(k)), ((TextView) row.getChildAt(1)).getText().toString());
+        }
     }
 
     @Test
