@@ -55,7 +55,8 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
     @Test
     public void pickingARowTakesItsItemAndTellsTheListener() {
         pickApricot();
-        assertEquals("Apricot", heard.get(0));
+        // Heard once for the pick and once more as the field loses focus.
+        assertEquals(Arrays.asList("Apricot", "Apricot"), heard);
     }
 
     @Test
