@@ -202,6 +202,9 @@ public abstract class AutoCompleteTestBase {
     /** The text that a row shows for its item. */
     protected abstract String shownText(String item);
 
+    /** What the SelectionChangedListener hears when the given item of object data is picked. */
+    protected abstract Object heardOnPicking(Fruit fruit);
+
     @Test
     public void eachSuggestionModeFiltersAsItsCodeSays() {
         box.setAutoCompleteSource(source("Apple", "Pineapple", "apple pie", "GRAPPLE"));
@@ -317,6 +320,22 @@ public abstract class AutoCompleteTestBase {
         type("ap");
         assertEquals("1:Apple", ((TextView) row(0)).getText().toString());
         assertEquals("2:Apricot", ((TextView) row(1)).getText().toString());
+    }
+
+    @Test
+    public void objectDataSuggestsTheDisplayMemberAndSelectsTheValue() {
+        List<Fruit> fruits = Arrays.asList(new Fruit("Banana", 10), new Fruit("Apple", 20), new Fruit("Apricot", 30));
+        box.setDisplayMemberPath("name");
+        box.setSelectedValuePath("code");
+        box.setDataSource(fruits);
+        box.getAutoEditText().requestFocus();
+        type("ap");
+        assertEquals(Arrays.asList("Apple", "Apricot"), rows());
+        clickRow(1);
+        assertEquals("Apricot", text());
+        assertEquals("30", box.getSelectedValue());
+        assertEquals(2, box.getSelectedIndex());
+        assertEquals(heardOnPicking(fruits.get(2)), heard.get(heard.size() - 1));
     }
 
     @Test

@@ -32,6 +32,11 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
         return item;
     }
 
+    @Override
+    protected Object heardOnPicking(Fruit fruit) {
+        return fruit;
+    }
+
     @Test
     public void typingShowsTheMatchesAfterThePopupDelay() {
         List<String> changes = new ArrayList<>();
@@ -87,22 +92,6 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
         assertEquals(-1, box.getSelectedIndex());
         assertNull(box.getSelectedValue());
         assertEquals(Arrays.asList("Apricot", ""), heard);
-    }
-
-    @Test
-    public void objectDataSuggestsTheDisplayMemberAndSelectsTheValue() {
-        List<Fruit> fruits = Arrays.asList(new Fruit("Banana", 10), new Fruit("Apple", 20), new Fruit("Apricot", 30));
-        box.setDisplayMemberPath("name");
-        box.setSelectedValuePath("code");
-        box.setDataSource(fruits);
-        box.getAutoEditText().requestFocus();
-        type("ap");
-        assertEquals(Arrays.asList("Apple", "Apricot"), rows());
-        clickRow(1);
-        assertEquals("Apricot", text());
-        assertEquals("30", box.getSelectedValue());
-        assertEquals(2, box.getSelectedIndex());
-        assertSame(fruits.get(2), heard.get(heard.size() - 1));
     }
 
     @Test

@@ -30,6 +30,11 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
         return "  " + item;
     }
 
+    @Override
+    protected Object heardOnPicking(Fruit fruit) {
+        return fruit.name;
+    }
+
     private float points(float size) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, size, activity.getResources().getDisplayMetrics());
     }
@@ -57,21 +62,6 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
         pickApricot();
         // Heard once for the pick and once more as the field loses focus.
         assertEquals(Arrays.asList("Apricot", "Apricot"), heard);
-    }
-
-    @Test
-    public void objectDataSuggestsTheDisplayMemberAndSelectsTheValue() {
-        box.setDisplayMemberPath("name");
-        box.setSelectedValuePath("code");
-        box.setDataSource(Arrays.asList(new Fruit("Banana", 10), new Fruit("Apple", 20), new Fruit("Apricot", 30)));
-        box.getAutoEditText().requestFocus();
-        type("ap");
-        assertEquals(Arrays.asList("Apple", "Apricot"), rows());
-        clickRow(1);
-        assertEquals("Apricot", text());
-        assertEquals("30", box.getSelectedValue());
-        assertEquals(2, box.getSelectedIndex());
-        assertEquals("Apricot", heard.get(0));
     }
 
     @Test
