@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** The jobs of the second version of the control, each through the control as an app uses it. */
 public class SfAutoCompleteTest extends AutoCompleteTestBase {
@@ -40,6 +41,7 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void typingShowsTheMatchesAfterThePopupDelay() {
         List<String> changes = new ArrayList<>();
         box.setTextChangedListener((sender, value) -> changes.add(value));
@@ -52,7 +54,8 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
         type("P");
         assertTrue(System.nanoTime() - start >= 300_000_000L);
         assertTrue(popup().isShowing());
-        assertTrue(popup().getHeight() > 0);
+        // The maximum drop-down height, 400, scaled once by the density of 2.
+        assertEquals(800, popup().getHeight());
         assertEquals(Arrays.asList("Apple", "Apricot"), rows());
         assertEquals(Arrays.asList("a", "aP"), changes);
     }
