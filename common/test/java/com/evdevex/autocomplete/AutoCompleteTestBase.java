@@ -137,6 +137,22 @@ public abstract class AutoCompleteTestBase {
         return other;
     }
 
+    /**
+     * Gives the data with DisplayMemberPath "name" and SelectedValuePath "code", then types "ap" in
+     * the control, focused after another field, and checks that Apple and Apricot are suggested.
+     * Returns the other field, which the control's focus can go to.
+     */
+    protected EditText typeOverData(Object data) {
+        box.setDisplayMemberPath("name");
+        box.setSelectedValuePath("code");
+        box.setDataSource(data);
+        EditText other = focusAnotherField();
+        box.getAutoEditText().requestFocus();
+        type("ap");
+        assertEquals(Arrays.asList("Apple", "Apricot"), rows());
+        return other;
+    }
+
     /** The row view that the popup's list shows at k. */
     protected View row(int k) {
         ListView list = box.getAutoListView();
@@ -325,12 +341,7 @@ public abstract class AutoCompleteTestBase {
     @Test
     public void objectDataSuggestsTheDisplayMemberAndSelectsTheValue() {
         List<Fruit> fruits = Arrays.asList(new Fruit("Banana", 10), new Fruit("Apple", 20), new Fruit("Apricot", 30));
-        box.setDisplayMemberPath("name");
-        box.setSelectedValuePath("code");
-        box.setDataSource(fruits);
-        box.getAutoEditText().requestFocus();
-        type("ap");
-        assertEquals(Arrays.asList("Apple", "Apricot"), rows());
+        typeOverData(fruits);
         clickRow(1);
         assertEquals("Apricot", text());
         assertEquals("30", box.getSelectedValue());

@@ -98,13 +98,7 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
     public void jsonDataSkipsWhatItCannotReadAndResolvesOnDoneOrLeaving() throws Exception {
         JSONArray fruits = new JSONArray("[{'name':'Banana','code':10}, 'pear', {'code':99},"
                 + " {'name':'Apple','code':20}, {'name':'Apricot','code':30}]");
-        box.setDisplayMemberPath("name");
-        box.setSelectedValuePath("code");
-        box.setDataSource(fruits);
-        EditText other = focusAnotherField();
-        box.getAutoEditText().requestFocus();
-        type("ap");
-        assertEquals(Arrays.asList("Apple", "Apricot"), rows());
+        EditText other = typeOverData(fruits);
         box.setText("Apricot");
         box.getAutoEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("30", box.getSelectedValue());

@@ -69,14 +69,8 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
 
     @Test
     public void jsonDataResolvesOnDoneAndKeepsTheSelectionWhenLeavingWithNoMatch() throws Exception {
-        box.setDisplayMemberPath("name");
-        box.setSelectedValuePath("code");
-        box.setDataSource(new JSONArray("[{'name':'Banana','code':10}, 'pear', {'name':'Apple','code':20},"
+        EditText other = typeOverData(new JSONArray("[{'name':'Banana','code':10}, 'pear', {'name':'Apple','code':20},"
                 + " {'name':'Apricot','code':30}, {'name':'Apricot','code':40}]"));
-        EditText other = focusAnotherField();
-        box.getAutoEditText().requestFocus();
-        type("ap");
-        assertEquals(Arrays.asList("Apple", "Apricot"), rows());
         box.setText("Apple");
         box.getAutoEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("20", box.getSelectedValue());
