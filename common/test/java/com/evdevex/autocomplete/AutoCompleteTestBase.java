@@ -350,13 +350,20 @@ public abstract class AutoCompleteTestBase {
     }
 
     @Test
-    public void focusingTheEmptyFieldShowsTheWholeList() {
+    public void focusingTheEmptyFieldShowsTheWholeListWithCustomRows() {
         focusAnotherField();
         box.setShowSuggestionsOnFocus(true);
+        box.setAdapter((autoComplete, text, index) -> {
+            TextView view = new TextView(activity);
+            view.setText("<" + text + " #" + index + ">");
+            return view;
+        });
         box.setAutoCompleteSource(source("Apple", "Banana", "Cherry"));
         box.getAutoEditText().requestFocus();
         idle();
         assertTrue(popup().isShowing());
         assertEquals(Arrays.asList("Apple", "Banana", "Cherry"), rows());
+        for (int k = 0; k < 3; k++)
+            assertEquals("<" + rows().get(k) + " #" + k + ">", ((TextView) row(k)).getText().toString());
     }
 }

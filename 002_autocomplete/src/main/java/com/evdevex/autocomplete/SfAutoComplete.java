@@ -410,12 +410,16 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
                             tempImage.clear();
                         }
 
+                        if (tempPos != null) {
+                            tempPos.clear();
+                        }
 
                         ArrayList<String> newString = new ArrayList<String>();
 
                         for (int i = 0; i < mAdapter.getCount(); i++) {
                             String textStr = mAdapter.getItem(i).toString();
                             tempString.add(textStr);
+                            tempPos.add(i);
 
                             if (m1Adapter != null) {
                                 if (i < m1Adapter.getCount()) {
