@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Puts an SfAutoComplete into a LinearLayout of an Activity, as an app does, and types into it as
@@ -104,11 +106,10 @@ public abstract class AutoCompleteTestBase {
         idle();
     }
 
-    /** A tap at (x, y) on the edit text, down then up. */
-    protected void tap(float x, float y) {
-        View edit = box.getAutoEditText();
+    /** A tap at (x, y) on the view, down then up. */
+    protected void tap(View view, float x, float y) {
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         idle();
     }
 
@@ -254,6 +255,11 @@ public abstract class AutoCompleteTestBase {
         type("apricot");
         assertEquals("Apricot", text());
         assertFalse(popup().isShowing());
+        // Two items that differ only in case: the text takes the first one's case, once.
+        box.setText("");
+        box.setAutoCompleteSource(source("Apricot", "apricot"));
+        type("apricot");
+        assertEquals("Apricot", text());
     }
 
     @Test
@@ -296,17 +302,47 @@ public abstract class AutoCompleteTestBase {
     }
 
     @Test
+    public void whileThePopupShowsATapOnTheTextKeepsItAndATapOnARowPicksIt() {
+        box.setAutoCompleteSource(source("Apple", "Apricot"));
+        type("ap");
+        tap(box.getAutoEditText(), box.getWidth() / 2f, box.getHeight() / 2f);
+        assertEquals("ap", text());
+        assertTrue(popup().isShowing());
+        // The first row's right end, where the clear button is on the text.
+        View decor = popup().getContentView().getRootView();
+        tap(decor, decor.getWidth() - 5, 5);
+        assertEquals("Apple", text());
+        assertFalse(popup().isShowing());
+    }
+
+    @Test
     public void theClearButtonShowsWithTextAndEmptiesIt() {
+        // The control stands 100 px in from its parent's left edge.
+        ((View) box.getParent()).setPadding(100, 0, 0, 0);
+        idle();
         EditText edit = box.getAutoEditText();
         assertNull(edit.getCompoundDrawables()[2]);
         pickApricot();
         assertNotNull(edit.getCompoundDrawables()[2]);
-        tap(box.getWidth() / 2f, box.getHeight() / 2f);
+        tap(edit, box.getWidth() / 2f, box.getHeight() / 2f);
         assertEquals("Apricot", text());
-        tap(box.getWidth() - 5, box.getHeight() / 2f);
+        tap(edit, box.getWidth() - 5, box.getHeight() / 2f);
         assertEquals("", text());
         assertNull(edit.getCompoundDrawables()[2]);
         assertEquals("", heard.get(heard.size() - 1));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theControlIsSixtyDpTallAndKeepsTheSizeThatItsParentGivesIt() {
+        assertEquals(120, box.getHeight());
+        FrameLayout frame = new FrameLayout(activity);
+        SfAutoComplete framed = new SfAutoComplete(activity);
+        frame.addView(framed, new FrameLayout.LayoutParams(300, 150));
+        activity.setContentView(frame);
+        idle();
+        assertEquals(150, framed.getHeight());
+        assertEquals(150, framed.getAutoEditText().getHeight());
     }
 
     @Test

@@ -77,7 +77,7 @@ class CustomAdapter extends ArrayAdapter<String> {
             image.setLayoutParams(parms);
             layout.addView(image);
 
-        } else if (autoComplete.getImageSource().getCount() > 1) {
+        } else if (autoComplete.getImageSource().getCount() > 0) {
             // Keeps text aligned with items that do have an image
             spaceText.setHeight(height);
             spaceText.setWidth(width);

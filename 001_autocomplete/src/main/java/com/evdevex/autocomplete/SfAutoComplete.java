@@ -130,7 +130,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         if (BorderColor != borderColor)
         {
             borderColor = BorderColor;
-            borderDrawable= autoEditText.getBackground();
+            borderDrawable= autoEditText.getBackground().mutate();
             borderDrawable.setColorFilter(BorderColor, PorterDuff.Mode.SRC_ATOP);
             autoEditText.setBackground(borderDrawable);
             autoListLayout.setBackgroundColor(this.borderColor);
@@ -263,7 +263,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         setPopUpDelay(100);
         // This replaces the input type set in InitializeEditText, including the AUTO_COMPLETE
         // flag.
-        setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         setDropDownItemHeight(dropDownItemHeight);
         setFontTypeface(fontTypeface);
         setDataSource(null);
@@ -273,7 +273,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
     private void InitializeEditText(Context context, AttributeSet attrs)
     {
         autoEditText = new EditText(getContext(), attrs);
-        autoEditText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 60));
+        autoEditText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(60 * getResources().getDisplayMetrics().density)));
         autoEditText.setSingleLine(true);
         autoEditText.setGravity(Gravity.CENTER_VERTICAL);
         autoEditText.setFocusable(true);
@@ -523,11 +523,11 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             if (!isLayoutChanged)
             {
                 isLayoutChanged = true;
-                // getHeight() is in pixels but is converted again as dp, so a 60 px height at
-                // density 2 becomes 120 px. isLayoutChanged limits this to the first changed
-                // layout, so the height does not grow on every pass.
-                float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.getHeight(), this.getContext().getResources().getDisplayMetrics());
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.getWidth(), (int)px);
+                // The control keeps the size of its first changed layout, in the layout params of
+                // whatever parent holds it. isLayoutChanged limits this to that first layout.
+                ViewGroup.LayoutParams params = this.getLayoutParams();
+                params.width = this.getWidth();
+                params.height = this.getHeight();
                 this.setLayoutParams(params);
                 autoPopUpWindow.update();
             }
@@ -1615,6 +1615,8 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         }
     }
 
+    private boolean isRecasing = false;
+
     private void StartsWithList(String text, ListAdapter textAdapter, ListAdapter imageAdapter)
     {
         if (tempString != null)
@@ -1651,13 +1653,16 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         }
         // A single prefix match that equals the input ignoring case replaces the text with the
         // item's own casing. For example, typing "APPLE" with "Apple" in the source sets the text
-        // to "Apple", caret at end. This setText re-enters textChanged.
+        // to "Apple", caret at end. This setText re-enters textChanged, where isRecasing stops a
+        // second rewrite, so two items that differ only in case do not rewrite each other forever.
         if (tempString.size() == 1)
         {
             String textStr = tempString.get(0).toString();
-            if (textStr.equalsIgnoreCase(text.toLowerCase()))
+            if (textStr.equalsIgnoreCase(text.toLowerCase()) && !isRecasing)
             {
+                isRecasing = true;
                 autoEditText.setText(textStr);
+                isRecasing = false;
                 autoEditText.setSelection(textStr.toString().length());
             }
         }
@@ -1824,9 +1829,9 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
                 // are relative to whichever view was touched.
                 final int y = (int) event.getY();
                 final int rBoundsWidth = rBounds.width() + autoEditText.getPaddingRight();
-                // This hit-tests the 22 dp clear button plus the edit text's right padding at the
-                // right edge, over the full inner height.
-                if (((x >= getRight() - rBoundsWidth) && (x <= getRight() - getPaddingRight())) &&
+                // On the edit text only, this hit-tests the 22 dp clear button plus the edit text's
+                // right padding at the right edge, over the full inner height.
+                if (v == autoEditText && ((x >= getWidth() - rBoundsWidth) && (x <= getWidth() - getPaddingRight())) &&
                         (y >= getPaddingTop()) && (y <= getHeight() - getPaddingBottom()))
                 {
                     autoEditText.setText("");
@@ -1843,9 +1848,9 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
                     event.setAction(MotionEvent.ACTION_CANCEL);
                     break;
                 }
-                // A row counts as tapped only if the list did not scroll and the finger ended at
-                // the same Y it went down on. Any drag is ignored.
-                if (!isListScrolled && autoPopUpWindow.isShowing() && (alocY == blocY))
+                // A row counts as tapped only on the popup, if the list did not scroll and the
+                // finger ended at the same Y it went down on. Any drag is ignored.
+                if (v != autoEditText && !isListScrolled && autoPopUpWindow.isShowing() && (alocY == blocY))
                 {
                     isListScrolled = false;
                     // This keeps the text change from performCompletion from triggering the

@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableWrapper;
 import android.graphics.drawable.NinePatchDrawable;
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -113,6 +114,7 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
 
     @Test
     public void appearanceSettingsReachTheTextTheRowsAndThePopup() {
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, box.getAutoEditText().getInputType());
         EditText edit = setCommonAppearance();
         box.setTextSize(24);
         box.setBorderColor(Color.GREEN);

@@ -101,7 +101,7 @@ class CustomAdapter extends ArrayAdapter<String> {
 
 		}
 
-		else if (autoComplete.getImageSource().getCount() > 1) {
+		else if (autoComplete.getImageSource().getCount() > 0) {
 			spaceText.setHeight(height);
 
 			spaceText.setWidth(width);

@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -102,11 +103,10 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
     public void setBorderColor(int BorderColor) {
         this.borderColor = BorderColor;
         // The stroke is 1 dp in pixels, e.g. 3 px at density 3. The cast needs the background's
-        // current drawable to be a GradientDrawable; setBackgroundColor replaces the background
-        // with one that is not.
+        // current drawable to be a GradientDrawable, mutated so other controls keep their own.
         float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
                 getContext().getResources().getDisplayMetrics());
-        GradientDrawable gd = (GradientDrawable) autoEditText.getBackground().getCurrent();
+        GradientDrawable gd = (GradientDrawable) autoEditText.getBackground().mutate().getCurrent();
         gd.setStroke((int) scale, BorderColor);
     }
 
@@ -333,11 +333,11 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
     //region EditText
 
     private void InitializeEditText(final Context context, AttributeSet attributeSet) {
-        // The 60-pixel height is a starting value; onLayout resizes the edit text to the control.
+        // The 60 dp height is a starting value; onLayout resizes the edit text to the control.
         autoEditText = new EditText(getContext(), attributeSet);
         autoEditText.setPadding(10, 0, 0, 0);
         autoEditText.setLayoutParams(new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, 60));
+                LayoutParams.MATCH_PARENT, (int) (60 * getResources().getDisplayMetrics().density)));
         autoEditText.setBackgroundColor(Color.WHITE);
         autoEditText.setHint("Enter Text");
         autoEditText.setSingleLine(true);
@@ -400,7 +400,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
                 // Opening on focus applies when enabled or when the minimum prefix is 0. The list
                 // then holds every item of mAdapter, unfiltered.
                 if (isShowSuggestionsOnFocus() || getMinimumPrefixCharacters() == 0) {
-                    if (arg1) {
+                    if (arg1 && mAdapter != null) {
 
                         if (tempString != null) {
                             tempString.clear();
@@ -559,14 +559,15 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
     protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
 
         super.onLayout(arg0, arg1, arg2, arg3, arg4);
-        // Runs only once, because later layouts would otherwise scale the size again on each pass.
-        // The measured pixel height is treated as a dp value and converted, e.g. 60 px at density
-        // 2 becomes 120 px. The maximum drop-down height gets the same density factor once.
+        // Runs only once, because later layouts would otherwise scale the drop-down height again on
+        // each pass. The control keeps its first laid-out size, in the layout params of whatever
+        // parent holds it. The maximum drop-down height gets the density factor once.
         if (!isLayoutChanged) {
             isLayoutChanged = true;
-            float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    getHeight(), getContext().getResources().getDisplayMetrics());
-            setLayoutParams(new LinearLayout.LayoutParams(getWidth(), (int) scale));
+            ViewGroup.LayoutParams params = getLayoutParams();
+            params.width = getWidth();
+            params.height = getHeight();
+            setLayoutParams(params);
             setMaximumDropDownHeight((int) (getMaximumDropDownHeight() * getResources().getDisplayMetrics().density));
             autoPopUpWindow.update();
         }
@@ -671,8 +672,8 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
             Object selectedItem = autoListView.getSelectedItem();
         } else {
-            // With a data source and display path, id indexes getObjectSource(), not the
-            // suggestion list. The written text is that object's display value.
+            // With a data source and display path, id indexes getObjectSource(), which pairs its
+            // entries with the suggestions. The written text is that object's display value.
             if (dataSource != null && getDisplayMemberPath() != null) {
                 ArrayList s = getObjectSource();
                 String value = Reflection(s.get((int) id), getDisplayMemberPath()).toString();
@@ -1101,6 +1102,8 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
     }
 
+    private boolean isRecasing = false;
+
     /**
      * Case-insensitive prefix match. An empty s matches nothing, and an item exactly equal to s,
      * same case, is left out.
@@ -1136,10 +1139,14 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
                 }
 
                 // An item that equals the input ignoring case but differs in case replaces the
-                // text with the item's casing. This setText re-enters onTextChanged. Example:
-                // typing "apple" against the item "Apple" rewrites the box to "Apple".
-                if (textStr.equalsIgnoreCase(ls)) {
+                // text with the item's casing. This setText re-enters onTextChanged, where
+                // isRecasing stops a second rewrite, so two items that differ only in case do not
+                // rewrite each other forever. Example: typing "apple" against the item "Apple"
+                // rewrites the box to "Apple".
+                if (textStr.equalsIgnoreCase(ls) && !isRecasing) {
+                    isRecasing = true;
                     setText(textStr);
+                    isRecasing = false;
                 }
             }
 
@@ -1398,8 +1405,8 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
      */
     public void setBackgroundColor(int co) {
 
-        // Only the edit text gets the color, replacing its drawable background.
-        autoEditText.setBackgroundColor(co);
+        // Only the edit text gets the color, as the fill of its shape, so the border stays.
+        ((GradientDrawable) autoEditText.getBackground().mutate().getCurrent()).setColor(co);
     }
 
     float blocY = 0, alocY = 0;
@@ -1426,13 +1433,13 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             case MotionEvent.ACTION_UP:
                 alocY = event.getY();
 
-                // The clear button's hit area is a band 48 pixels wide ending at getRight() minus
-                // the right padding, inside the vertical padding.
+                // The clear button's hit area, on the edit text only, is a band 48 pixels wide
+                // ending at its width minus the right padding, inside the vertical padding.
                 rBounds = new Rect(0, 0, 48, 48);
                 int x = (int) event.getX();
                 int y = (int) event.getY();
 
-                if (x >= (getRight() - rBounds.width()) && x <= (getRight() - getPaddingRight()) && y >= getPaddingTop() &&
+                if (v == autoEditText && x >= (getWidth() - rBounds.width()) && x <= (getWidth() - getPaddingRight()) && y >= getPaddingTop() &&
                         y <= ((getHeight() - getPaddingBottom()))) {
 
                     autoEditText.setText("");
@@ -1447,9 +1454,9 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
                 } else {
 
 
-                    // Only a tap counts as a pick: no scroll since the press, and the same y at up
-                    // and down.
-                    if (!isListScrolled && autoPopUpWindow.isShowing() && alocY == blocY) {
+                    // Only a tap on the popup counts as a pick: no scroll since the press, and the
+                    // same y at up and down.
+                    if (v != autoEditText && !isListScrolled && autoPopUpWindow.isShowing() && alocY == blocY) {
                         isListScrolled = false;
                         // pointToPosition gives -1 when no row is under the point.
                         // performCompletion then leaves the text as is but still runs its other
@@ -1696,8 +1703,8 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
     /**
      * Accepts a JSONArray or any Iterable; another type throws ClassCastException. Display values
-     * are deduplicated with the first occurrence kept, and JSON entries that are not objects are
-     * skipped.
+     * are deduplicated with the first occurrence kept, and JSON entries that are not objects, or
+     * that have no display value, are skipped.
      */
     private void SetItemSource(Object dataItems) {
         if (dataSourceString != null) {
@@ -1711,8 +1718,8 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             for (int index = 0; index < jsonArray.length(); index++) {
                 try {
                     JSONObject object = (JSONObject) jsonArray.getJSONObject(index);
-                    String itemValue = Reflection(object, getDisplayMemberPath()).toString();
-                    if (!dataSourceString.contains(itemValue)) {
+                    Object itemValue = Reflection(object, getDisplayMemberPath());
+                    if (itemValue != null && !dataSourceString.contains(itemValue.toString())) {
                         dataSourceString.add(String.valueOf(itemValue));
                     }
 
@@ -1724,8 +1731,8 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             Iterator<?> ite = ((Iterable<?>) dataItems).iterator();
             while (ite.hasNext()) {
                 Object obj = ite.next();
-                String itemValue = Reflection(obj, getDisplayMemberPath()).toString();
-                if (!dataSourceString.contains(itemValue)) {
+                Object itemValue = Reflection(obj, getDisplayMemberPath());
+                if (itemValue != null && !dataSourceString.contains(itemValue.toString())) {
                     dataSourceString.add(String.valueOf(itemValue));
                 }
 
@@ -1741,8 +1748,8 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
     /**
      * Needs both paths. It compares the box text to each display value ignoring case. The last
-     * match sets selectedValue and selectedIndex; with no match, both keep their earlier values.
-     * In the JSON branch the index counts only entries read as objects.
+     * match that has a selected value sets selectedValue and selectedIndex; with no match, both
+     * keep their earlier values. In the JSON branch the index counts only entries read as objects.
      */
     private void selectedListData(Object dataItems) {
         if (getDisplayMemberPath() != null && getSelectedValuePath() != null) {
@@ -1754,9 +1761,10 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
                     try {
 
                         JSONObject object = (JSONObject) jsonArray.getJSONObject(index);
-                        String itemValue = Reflection(object, getDisplayMemberPath()).toString();
+                        Object itemValue = Reflection(object, getDisplayMemberPath());
                         String autoTextValue = String.valueOf(autoEditText.getText());
-                        if ((String.valueOf(itemValue).equalsIgnoreCase(autoTextValue))) {
+                        if (itemValue != null && Reflection(object, getSelectedValuePath()) != null
+                                && (String.valueOf(itemValue).equalsIgnoreCase(autoTextValue))) {
 
                             selectedValue1 = Reflection(object, getSelectedValuePath()).toString();
 
@@ -1776,11 +1784,12 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
                 while (ite.hasNext()) {
                     Object obj = ite.next();
-                    String itemValue = Reflection(obj, getDisplayMemberPath()).toString();
+                    Object itemValue = Reflection(obj, getDisplayMemberPath());
                     String autoTextValue = String.valueOf(autoEditText.getText());
 
 
-                    if ((String.valueOf(itemValue).equalsIgnoreCase(autoTextValue))) {
+                    if (itemValue != null && Reflection(obj, getSelectedValuePath()) != null
+                            && (String.valueOf(itemValue).equalsIgnoreCase(autoTextValue))) {
 
                         selectedValue1 = Reflection(obj, getSelectedValuePath()).toString();
 
@@ -1800,13 +1809,16 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
     ArrayList newDataSource = new ArrayList<Object>();
 
     /**
-     * Entries come in dataSource order, each added once per suggestion whose text equals its
-     * display value ignoring case. The list is reused between calls.
+     * Entries come in dataSource order: the first object of each display value that a suggestion
+     * equals ignoring case, added once, so entry k pairs with suggestion k as SetItemSource keeps
+     * the first occurrence. Objects with no display value are skipped. The list is reused between
+     * calls.
      */
     private ArrayList getObjectSource() {
         if (newDataSource != null) {
             newDataSource.clear();
         }
+        List<String> taken = new ArrayList<String>();
 
         if (dataSource.getClass() == JSONArray.class) {
 
@@ -1816,10 +1828,11 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
                 try {
 
                     JSONObject object = (JSONObject) jsonArray.getJSONObject(index);
-                    String itemValue = Reflection(object, getDisplayMemberPath()).toString();
-                    for (int i = 0; i < autoCompleteSource.getCount(); i++) {
-                        if (itemValue.equalsIgnoreCase(autoCompleteSource.getItem(i).toString())) {
+                    Object itemValue = Reflection(object, getDisplayMemberPath());
+                    for (int i = 0; itemValue != null && i < autoCompleteSource.getCount(); i++) {
+                        if (itemValue.toString().equalsIgnoreCase(autoCompleteSource.getItem(i).toString()) && !taken.contains(itemValue.toString())) {
                             newDataSource.add(object);
+                            taken.add(itemValue.toString());
                         }
                     }
 
@@ -1834,11 +1847,12 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
             while (ite.hasNext()) {
                 Object obj = ite.next();
-                String itemValue = Reflection(obj, getDisplayMemberPath()).toString();
+                Object itemValue = Reflection(obj, getDisplayMemberPath());
 
-                for (int i = 0; i < autoCompleteSource.getCount(); i++) {
-                    if (itemValue.equalsIgnoreCase(autoCompleteSource.getItem(i).toString())) {
+                for (int i = 0; itemValue != null && i < autoCompleteSource.getCount(); i++) {
+                    if (itemValue.toString().equalsIgnoreCase(autoCompleteSource.getItem(i).toString()) && !taken.contains(itemValue.toString())) {
                         newDataSource.add(obj);
+                        taken.add(itemValue.toString());
                     }
                 }
 

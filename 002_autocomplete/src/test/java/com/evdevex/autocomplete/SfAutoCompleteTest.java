@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.inputmethod.EditorInfo;
@@ -87,9 +86,25 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
     }
 
     @Test
+    public void dataWithARepeatedOrMissingMemberStillTakesTheRowPicked() throws Exception {
+        typeOverData(new JSONArray("[{'name':'Apple','code':20}, {'code':99}, {'name':'Apple','code':21},"
+                + " {'name':'Apricot','code':30}, {'name':'Kiwi'}]"));
+        clickRow(1);
+        assertEquals("Apricot", text());
+        assertEquals("30", box.getSelectedValue());
+        assertEquals(3, box.getSelectedIndex());
+        box.setText("Kiwi");
+        box.getAutoEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("30", box.getSelectedValue());
+    }
+
+    @Test
     public void aMinimumPrefixOfZeroShowsTheWholeListOnFocus() {
-        focusAnotherField();
+        EditText other = focusAnotherField();
         box.setMinimumPrefixCharacters(0);
+        box.getAutoEditText().requestFocus();
+        assertFalse(popup().isShowing());
+        other.requestFocus();
         box.setAutoCompleteSource(source("Apple", "Banana"));
         box.getAutoEditText().requestFocus();
         idle();
@@ -107,7 +122,13 @@ public class SfAutoCompleteTest extends AutoCompleteTestBase {
         assertEquals(points(12), edit.getTextSize(), 0.01f);
         assertEquals(Color.GREEN, shadowOf((GradientDrawable) edit.getBackground().getCurrent()).getStrokeColor());
         box.setBackgroundColor(Color.YELLOW);
-        assertEquals(Color.YELLOW, ((ColorDrawable) edit.getBackground()).getColor());
+        box.setBorderColor(Color.BLUE);
+        GradientDrawable shape = (GradientDrawable) edit.getBackground();
+        assertEquals(Color.YELLOW, shape.getColor().getDefaultColor());
+        assertEquals(Color.BLUE, shadowOf(shape).getStrokeColor());
+        // Another control's shape keeps its own fill.
+        GradientDrawable otherShape = (GradientDrawable) new SfAutoComplete(activity).getAutoEditText().getBackground();
+        assertEquals(Color.WHITE, otherShape.getColor().getDefaultColor());
 
         TextView rowText = firstRowText();
         assertEquals(points(10), rowText.getTextSize(), 0.01f);
