@@ -193,7 +193,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         tempAutoImageSource = new ArrayAdapter<String>(getContext(),
                 R.layout.customizedview1, tempImageString);
         setAutoCompleteSource(tempAutoCompleteSource);
-        // setImageSource only sets m1Adapter when it is null. Later calls from here still reach
+        // setImageSource only sets imageAdapter when it is null. Later calls from here still reach
         // the new names because the earlier adapter wraps the same tempImageString list.
         setImageSource(tempAutoImageSource);
 
@@ -396,11 +396,11 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
         autoEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 
-            public void onFocusChange(View arg0, boolean arg1) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Opening on focus applies when enabled or when the minimum prefix is 0. The list
                 // then holds every item of mAdapter, unfiltered.
                 if (isShowSuggestionsOnFocus() || getMinimumPrefixCharacters() == 0) {
-                    if (arg1 && mAdapter != null) {
+                    if (hasFocus && mAdapter != null) {
 
                         if (tempString != null) {
                             tempString.clear();
@@ -421,9 +421,9 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
                             tempString.add(textStr);
                             tempPos.add(i);
 
-                            if (m1Adapter != null) {
-                                if (i < m1Adapter.getCount()) {
-                                    String imageName = m1Adapter.getItem(i).toString();
+                            if (imageAdapter != null) {
+                                if (i < imageAdapter.getCount()) {
+                                    String imageName = imageAdapter.getItem(i).toString();
                                     tempImage.add(imageName);
                                 }
                             }
@@ -556,9 +556,9 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
     }
 
     @Override
-    protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-        super.onLayout(arg0, arg1, arg2, arg3, arg4);
+        super.onLayout(changed, l, t, r, b);
         // Runs only once, because later layouts would otherwise scale the drop-down height again on
         // each pass. The control keeps its first laid-out size, in the layout params of whatever
         // parent holds it. The maximum drop-down height gets the density factor once.
@@ -588,10 +588,10 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
     /**
      * @param context
-     * @param arg1    Creates ListView with context and AttributeSet
+     * @param attrs   Creates ListView with context and AttributeSet
      */
-    private void InitializeListView(Context context, AttributeSet arg1) {
-        autoListView = new ListView(getContext(), arg1);
+    private void InitializeListView(Context context, AttributeSet attrs) {
+        autoListView = new ListView(getContext(), attrs);
         autoListView.setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
@@ -715,10 +715,10 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
     }
 
 
-    CharSequence ch = "";
+    CharSequence completedText = "";
     boolean backKey = false;
 
-    int l;
+    int lengthBeforeChange;
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count,
@@ -729,7 +729,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        String ch1 = (String) ch;
+        String previousText = (String) completedText;
         if (autoEditText.length() > 0) {
             // The clear button appears only while the box has text.
             autoEditText.setCompoundDrawables(null, null, XButton, null);
@@ -744,38 +744,38 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
 
             if (suggestionMode == SuggestionMode.Contains) {
-                ContainsList(autoEditText.getText().toString(), mAdapter, m1Adapter);
+                ContainsList(autoEditText.getText().toString(), mAdapter, imageAdapter);
             } else if (suggestionMode == SuggestionMode.ContainsWithCaseSensitive) {
-                ContainswithCaseSensitiveList(autoEditText.getText().toString(), mAdapter, m1Adapter);
+                ContainswithCaseSensitiveList(autoEditText.getText().toString(), mAdapter, imageAdapter);
             } else if (suggestionMode == SuggestionMode.StartsWith) {
-                // ch holds the text this method last wrote as an inline completion. When s equals
-                // it, this call is the echo of setText(ch) below, so filtering and appending are
-                // skipped; otherwise every append would re-enter here.
-                if (!ch1.contentEquals(s)) {
+                // completedText holds the text this method last wrote as an inline completion. When
+                // s equals it, this call is the echo of setText(completedText) below, so filtering
+                // and appending are skipped; otherwise every append would re-enter here.
+                if (!previousText.contentEquals(s)) {
 
-                    // l keeps the length the user typed before a completion is appended.
-                    // afterTextChanged selects from l to the end, so the next keystroke replaces
-                    // the appended tail. Example: typing "ap" with first match "apple" gives l = 2
-                    // and selects "ple" (2..5).
-                    l = autoEditText.length();
-                    StartsWithList(autoEditText.getText().toString(), mAdapter, m1Adapter);
+                    // lengthBeforeChange keeps the length the user typed before a completion is
+                    // appended. afterTextChanged selects from lengthBeforeChange to the end, so the
+                    // next keystroke replaces the appended tail. Example: typing "ap" with first
+                    // match "apple" gives lengthBeforeChange = 2 and selects "ple" (2..5).
+                    lengthBeforeChange = autoEditText.length();
+                    StartsWithList(autoEditText.getText().toString(), mAdapter, imageAdapter);
                     // count is 0 when characters were only removed. Then nothing is appended, so
                     // backspace can shorten the text, and backKey records the deletion.
                     if (count != 0) {
                         if (autoCompleteSource.getCount() > 0 && getAutoCompleteMode() != AutoCompleteMode.Suggest) {
                             if (dataSource != null) {
-                                ch = autoCompleteSource.getItem(0).toString();
+                                completedText = autoCompleteSource.getItem(0).toString();
                             } else {
-                                ch = autoCompleteSource.getItem(0).toString();
+                                completedText = autoCompleteSource.getItem(0).toString();
                             }
-                            autoEditText.setText(ch, TextView.BufferType.EDITABLE);
+                            autoEditText.setText(completedText, TextView.BufferType.EDITABLE);
                         }
                     } else
                         backKey = true;
 
                 } else if (start == autoEditText.length() - 1) {
                     backKey = false;
-                    l = autoEditText.length();
+                    lengthBeforeChange = autoEditText.length();
                 }
 
                 // In Append mode the completion is shown only inline in the text box, never in the
@@ -786,38 +786,38 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
 
             else if (suggestionMode == SuggestionMode.StartsWithCaseSensitive) {
-                // Same echo check and l bookkeeping as the StartsWith branch, with case-sensitive
-                // matching.
-                if (!ch1.contentEquals(s)) {
+                // Same echo check and lengthBeforeChange bookkeeping as the StartsWith branch, with
+                // case-sensitive matching.
+                if (!previousText.contentEquals(s)) {
 
-                    l = autoEditText.length();
-                    StartsWithCaseSensitiveList(autoEditText.getText().toString(), mAdapter, m1Adapter);
+                    lengthBeforeChange = autoEditText.length();
+                    StartsWithCaseSensitiveList(autoEditText.getText().toString(), mAdapter, imageAdapter);
                     if (count != 0) {
                         if (autoCompleteSource.getCount() > 0 && getAutoCompleteMode() != AutoCompleteMode.Suggest) {
                             if (dataSource != null && getDisplayMemberPath() != null) {
-                                ch = autoCompleteSource.getItem(0).toString();
+                                completedText = autoCompleteSource.getItem(0).toString();
                             } else {
-                                ch = autoCompleteSource.getItem(0).toString();
+                                completedText = autoCompleteSource.getItem(0).toString();
                             }
-                            autoEditText.setText(ch, TextView.BufferType.EDITABLE);
+                            autoEditText.setText(completedText, TextView.BufferType.EDITABLE);
                         }
                     } else
                         backKey = true;
 
                 } else if (start == autoEditText.length() - 1) {
                     backKey = false;
-                    l = autoEditText.length();
+                    lengthBeforeChange = autoEditText.length();
                 }
                 if (getAutoCompleteMode() == AutoCompleteMode.Append)
                     IsDropDownShowable = false;
             } else if (suggestionMode == SuggestionMode.EndsWith) {
-                EndsWithList(autoEditText.getText().toString(), mAdapter, m1Adapter);
+                EndsWithList(autoEditText.getText().toString(), mAdapter, imageAdapter);
             } else if (suggestionMode == SuggestionMode.EndsWithCaseSensitive) {
-                EndsWithCaseSensitiveList(autoEditText.getText().toString(), mAdapter, m1Adapter);
+                EndsWithCaseSensitiveList(autoEditText.getText().toString(), mAdapter, imageAdapter);
             } else if (suggestionMode == SuggestionMode.Equals) {
-                EqualsList(autoEditText.getText().toString(), mAdapter, m1Adapter);
+                EqualsList(autoEditText.getText().toString(), mAdapter, imageAdapter);
             } else if (suggestionMode == SuggestionMode.EqualsWithCaseSensitive) {
-                EqualswithCaseSensitive(autoEditText.getText().toString(), mAdapter, m1Adapter);
+                EqualswithCaseSensitive(autoEditText.getText().toString(), mAdapter, imageAdapter);
             }
         } else {
 
@@ -885,11 +885,11 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         if (getAutoCompleteMode() != AutoCompleteMode.Suggest) {
             if (getSuggestionMode() == SuggestionMode.StartsWith || getSuggestionMode() == SuggestionMode.StartsWithCaseSensitive) {
 
-                // True only when a completion tail was appended past the typed length l. Selecting
-                // it keeps the typed prefix and highlights the rest.
-                if (l <= autoEditText.length() - 1) {
+                // True only when a completion tail was appended past the typed length
+                // lengthBeforeChange. Selecting it keeps the typed prefix and highlights the rest.
+                if (lengthBeforeChange <= autoEditText.length() - 1) {
 
-                    Selection.setSelection(autoEditText.getText(), l, autoEditText.length());
+                    Selection.setSelection(autoEditText.getText(), lengthBeforeChange, autoEditText.length());
                 } else if (!backKey) {
                     backKey = false;
 
@@ -921,7 +921,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
     List<String> tempImage = new ArrayList<String>();
 
 
-    private void NoneList(String s, ListAdapter adapter) {
+    private void NoneList(String s, ListAdapter textAdapter) {
         autoListView.setAdapter(autoCompleteSource);
         IsDropDownShowable = true;
     }
@@ -931,7 +931,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
      * Case-sensitive substring match. An empty s matches every item, so with a minimum prefix of 0
      * an empty box lists the whole source.
      */
-    private void ContainswithCaseSensitiveList(String s, ListAdapter adapter, ListAdapter adapter1) {
+    private void ContainswithCaseSensitiveList(String s, ListAdapter textAdapter, ListAdapter imageAdapter) {
 
         if (tempString != null) {
             tempString.clear();
@@ -947,16 +947,16 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
         ArrayList<String> newString = new ArrayList<String>();
 
-        for (int i = 0; i < adapter.getCount(); i++) {
-            String textStr = adapter.getItem(i).toString();
+        for (int i = 0; i < textAdapter.getCount(); i++) {
+            String textStr = textAdapter.getItem(i).toString();
             if (textStr.contains(s)) {
                 tempString.add(textStr);
                 tempPos.add(i);
 
 
-                if (adapter1 != null) {
-                    if (i < adapter1.getCount()) {
-                        String imageName = adapter1.getItem(i).toString();
+                if (imageAdapter != null) {
+                    if (i < imageAdapter.getCount()) {
+                        String imageName = imageAdapter.getItem(i).toString();
                         tempImage.add(imageName);
                     }
                 }
@@ -986,7 +986,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
      * Case-insensitive substring match, done by lower-casing both sides. An empty s matches every
      * item.
      */
-    private void ContainsList(String s, ListAdapter adapter, ListAdapter adapter1) {
+    private void ContainsList(String s, ListAdapter textAdapter, ListAdapter imageAdapter) {
         if (tempString != null) {
             tempString.clear();
         }
@@ -1002,17 +1002,17 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
         ArrayList<String> newString = new ArrayList<String>();
 
-        for (int i = 0; i < adapter.getCount(); i++) {
-            String textStr = adapter.getItem(i).toString();
+        for (int i = 0; i < textAdapter.getCount(); i++) {
+            String textStr = textAdapter.getItem(i).toString();
             String ls = s.toLowerCase();
             if (textStr.toLowerCase().contains(ls)) {
                 tempString.add(textStr);
                 tempPos.add(i);
 
 
-                if (adapter1 != null) {
-                    if (i < adapter1.getCount()) {
-                        String imageName = adapter1.getItem(i).toString();
+                if (imageAdapter != null) {
+                    if (i < imageAdapter.getCount()) {
+                        String imageName = imageAdapter.getItem(i).toString();
                         tempImage.add(imageName);
                     }
                 }
@@ -1041,7 +1041,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
      * Case-sensitive prefix match. An empty s matches nothing, and an item exactly equal to s is
      * left out, so a fully typed item drops from the list.
      */
-    private void StartsWithCaseSensitiveList(String s, ListAdapter adapter, ListAdapter adapter1) {
+    private void StartsWithCaseSensitiveList(String s, ListAdapter textAdapter, ListAdapter imageAdapter) {
 
         if (tempString != null) {
             tempString.clear();
@@ -1058,17 +1058,17 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
         ArrayList<String> newString = new ArrayList<String>();
 
-        for (int i = 0; i < adapter.getCount(); i++) {
-            String textStr = adapter.getItem(i).toString();
+        for (int i = 0; i < textAdapter.getCount(); i++) {
+            String textStr = textAdapter.getItem(i).toString();
             if (textStr.startsWith(s) && s.length() > 0 && !(textStr.equals(s))) {
                 tempString.add(textStr);
 
                 tempPos.add(i);
 
 
-                if (adapter1 != null) {
-                    if (i < adapter1.getCount()) {
-                        String imageName = adapter1.getItem(i).toString();
+                if (imageAdapter != null) {
+                    if (i < imageAdapter.getCount()) {
+                        String imageName = imageAdapter.getItem(i).toString();
                         tempImage.add(imageName);
                     }
                 }
@@ -1108,7 +1108,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
      * Case-insensitive prefix match. An empty s matches nothing, and an item exactly equal to s,
      * same case, is left out.
      */
-    private void StartsWithList(String s, ListAdapter adapter, ListAdapter adapter1) {
+    private void StartsWithList(String s, ListAdapter textAdapter, ListAdapter imageAdapter) {
 
         if (tempString != null) {
             tempString.clear();
@@ -1122,18 +1122,18 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             tempPos.clear();
         }
 
-        int count = adapter.getCount();
+        int count = textAdapter.getCount();
         for (int i = 0; i < count; i++) {
-            String textStr = adapter.getItem(i).toString();
+            String textStr = textAdapter.getItem(i).toString();
             String ls = s.toLowerCase();
             if (textStr.toLowerCase().startsWith(ls) && s.length() > 0 && !(textStr.equals(s))) {
                 tempString.add(textStr);
 
                 tempPos.add(i);
 
-                if (adapter1 != null) {
-                    if (i < adapter1.getCount()) {
-                        String imageName = adapter1.getItem(i).toString();
+                if (imageAdapter != null) {
+                    if (i < imageAdapter.getCount()) {
+                        String imageName = imageAdapter.getItem(i).toString();
                         tempImage.add(imageName);
                     }
                 }
@@ -1175,7 +1175,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
     /**
      * Case-insensitive suffix match; an empty s matches nothing.
      */
-    private void EndsWithList(String s, ListAdapter adapter, ListAdapter adapter1) {
+    private void EndsWithList(String s, ListAdapter textAdapter, ListAdapter imageAdapter) {
 
         if (tempString != null) {
             tempString.clear();
@@ -1189,8 +1189,8 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             tempPos.clear();
         }
 
-        for (int i = 0; i < adapter.getCount(); i++) {
-            String textStr = adapter.getItem(i).toString();
+        for (int i = 0; i < textAdapter.getCount(); i++) {
+            String textStr = textAdapter.getItem(i).toString();
             String ls = s.toLowerCase();
             if (textStr.toLowerCase().endsWith(ls) && s.length() > 0) {
                 tempString.add(textStr);
@@ -1198,9 +1198,9 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
                 tempPos.add(i);
 
-                if (adapter1 != null) {
-                    if (i < adapter1.getCount()) {
-                        String imageName = adapter1.getItem(i).toString();
+                if (imageAdapter != null) {
+                    if (i < imageAdapter.getCount()) {
+                        String imageName = imageAdapter.getItem(i).toString();
                         tempImage.add(imageName);
                     }
                 }
@@ -1230,7 +1230,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
     /**
      * Case-sensitive suffix match; an empty s matches nothing.
      */
-    private void EndsWithCaseSensitiveList(String s, ListAdapter adapter, ListAdapter adapter1) {
+    private void EndsWithCaseSensitiveList(String s, ListAdapter textAdapter, ListAdapter imageAdapter) {
         if (tempString != null) {
             tempString.clear();
         }
@@ -1243,17 +1243,17 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             tempPos.clear();
         }
 
-        for (int i = 0; i < adapter.getCount(); i++) {
-            String textStr = adapter.getItem(i).toString();
+        for (int i = 0; i < textAdapter.getCount(); i++) {
+            String textStr = textAdapter.getItem(i).toString();
             if (textStr.endsWith(s) && s.length() > 0) {
                 tempString.add(textStr);
 
 
                 tempPos.add(i);
 
-                if (adapter1 != null) {
-                    if (i < adapter1.getCount()) {
-                        String imageName = adapter1.getItem(i).toString();
+                if (imageAdapter != null) {
+                    if (i < imageAdapter.getCount()) {
+                        String imageName = imageAdapter.getItem(i).toString();
                         tempImage.add(imageName);
                     }
                 }
@@ -1281,7 +1281,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
     /**
      * Whole-text match ignoring case; every equal item is listed, duplicates included.
      */
-    private void EqualsList(String s, ListAdapter adapter, ListAdapter adapter1) {
+    private void EqualsList(String s, ListAdapter textAdapter, ListAdapter imageAdapter) {
         if (tempString != null) {
             tempString.clear();
         }
@@ -1296,16 +1296,16 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
         ArrayList<String> newString = new ArrayList<String>();
 
-        for (int i = 0; i < adapter.getCount(); i++) {
-            String textStr = adapter.getItem(i).toString();
+        for (int i = 0; i < textAdapter.getCount(); i++) {
+            String textStr = textAdapter.getItem(i).toString();
             if (textStr.equalsIgnoreCase(s) && s.length() > 0) {
                 tempString.add(textStr);
 
                 tempPos.add(i);
 
-                if (adapter1 != null) {
-                    if (i < adapter1.getCount()) {
-                        String imageName = adapter1.getItem(i).toString();
+                if (imageAdapter != null) {
+                    if (i < imageAdapter.getCount()) {
+                        String imageName = imageAdapter.getItem(i).toString();
                         tempImage.add(imageName);
                     }
                 }
@@ -1332,7 +1332,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
     /**
      * Exact whole-text match; an empty s matches nothing.
      */
-    private void EqualswithCaseSensitive(String s, ListAdapter adapter, ListAdapter adapter1) {
+    private void EqualswithCaseSensitive(String s, ListAdapter textAdapter, ListAdapter imageAdapter) {
 
         if (tempString != null) {
             tempString.clear();
@@ -1348,16 +1348,16 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
         ArrayList<String> newString = new ArrayList<String>();
 
-        for (int i = 0; i < adapter.getCount(); i++) {
-            String textStr = adapter.getItem(i).toString();
+        for (int i = 0; i < textAdapter.getCount(); i++) {
+            String textStr = textAdapter.getItem(i).toString();
             if (textStr.equals(s) && s.length() > 0) {
                 tempString.add(textStr);
 
                 tempPos.add(i);
 
-                if (adapter1 != null) {
-                    if (i < adapter1.getCount()) {
-                        String imageName = adapter1.getItem(i).toString();
+                if (imageAdapter != null) {
+                    if (i < imageAdapter.getCount()) {
+                        String imageName = imageAdapter.getItem(i).toString();
                         tempImage.add(imageName);
                     }
                 }
@@ -1401,12 +1401,12 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
 
     /**
-     * @param backgroundcolor
+     * @param backgroundColor
      */
-    public void setBackgroundColor(int co) {
+    public void setBackgroundColor(int backgroundColor) {
 
         // Only the edit text gets the color, as the fill of its shape, so the border stays.
-        ((GradientDrawable) autoEditText.getBackground().mutate().getCurrent()).setColor(co);
+        ((GradientDrawable) autoEditText.getBackground().mutate().getCurrent()).setColor(backgroundColor);
     }
 
     float blocY = 0, alocY = 0;
@@ -1610,9 +1610,9 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
     <T extends ListAdapter>  void setImageSource(T source){
         this.autoCompleteImageSource=source;
-        // Sets m1Adapter only the first time a source is given.
-        if(m1Adapter==null){
-        m1Adapter= autoCompleteImageSource;
+        // Sets imageAdapter only the first time a source is given.
+        if(imageAdapter==null){
+        imageAdapter= autoCompleteImageSource;
         }
     }
 
@@ -1638,15 +1638,15 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
     }
 
-    private ListAdapter m1Adapter;
+    private ListAdapter imageAdapter;
     private ListAdapter mAdapter;
 
     protected ListAdapter getm1Adapter() {
-        return m1Adapter;
+        return imageAdapter;
     }
 
     protected <T extends ListAdapter> void setm1Adapter(ListAdapter sources) {
-        this.m1Adapter = sources;
+        this.imageAdapter = sources;
     }
 
     protected ListAdapter getmAdapter() {
@@ -1805,7 +1805,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
     }
 
-    int sz = 0;
+    int newDataSourceSize = 0;
     ArrayList newDataSource = new ArrayList<Object>();
 
     /**
@@ -1860,7 +1860,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             }
 
         }
-        sz = newDataSource.size();
+        newDataSourceSize = newDataSource.size();
         return newDataSource;
     }
 
