@@ -142,9 +142,9 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         return watermarkColor;
     }
 
-    public void setWatermarkColor(int TextColor)
+    public void setWatermarkColor(int WatermarkColor)
     {
-        this.watermarkColor = TextColor;
+        this.watermarkColor = WatermarkColor;
         autoEditText.setHintTextColor(this.watermarkColor);
     }
 

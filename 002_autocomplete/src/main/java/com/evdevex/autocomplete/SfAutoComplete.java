@@ -120,8 +120,8 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
     /**
      * @param WatermarkColor
      */
-    public void setWatermarkColor(int TextColor) {
-        this.watermarkColor = TextColor;
+    public void setWatermarkColor(int WatermarkColor) {
+        this.watermarkColor = WatermarkColor;
         autoEditText.setHintTextColor(watermarkColor);
     }
 
