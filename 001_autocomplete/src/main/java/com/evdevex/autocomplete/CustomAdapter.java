@@ -61,10 +61,10 @@ class CustomAdapter extends ArrayAdapter<String> {
         // gives 96 px.
         layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (autoComplete.getDropDownItemHeight() * autoComplete.getResources().getDisplayMetrics().density)));
         layout.setGravity(Gravity.CENTER_VERTICAL);
-        TextView extratxt = new TextView(context);
+        TextView itemText = new TextView(context);
         TextView spaceText = new TextView(context);
-        extratxt.setTextSize(autoComplete.getDropDownTextSize());
-        extratxt.setTextColor(autoComplete.getDropDownTextColor());
+        itemText.setTextSize(autoComplete.getDropDownTextSize());
+        itemText.setTextColor(autoComplete.getDropDownTextColor());
         // Images pair with source items by index; rows past the end of the image source get no
         // image.
         if (position < autoComplete.getImageSource().getCount()) {
@@ -83,14 +83,14 @@ class CustomAdapter extends ArrayAdapter<String> {
             spaceText.setWidth(width);
             layout.addView(spaceText);
         }
-        extratxt.setSingleLine(true);
-        extratxt.setText(autoComplete.getAutoCompleteSource().getItem(position).toString());
-        extratxt.setTypeface(autoComplete.getDropDownItemFontTypeface());
-        extratxt.setGravity(Gravity.CENTER_VERTICAL);
+        itemText.setSingleLine(true);
+        itemText.setText(autoComplete.getAutoCompleteSource().getItem(position).toString());
+        itemText.setTypeface(autoComplete.getDropDownItemFontTypeface());
+        itemText.setGravity(Gravity.CENTER_VERTICAL);
         // 10 dp left padding converted to pixels, e.g. 20 px at density 2.0.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getContext().getResources().getDisplayMetrics());
         layout.setPadding(padding, 0, 0, 0);
-        layout.addView(extratxt);
+        layout.addView(itemText);
         return layout;
     }
 }

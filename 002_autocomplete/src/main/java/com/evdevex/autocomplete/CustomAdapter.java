@@ -77,14 +77,14 @@ class CustomAdapter extends ArrayAdapter<String> {
 		layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				(int) autoComplete.getDropDownItemHeight()));
 		layout.setGravity(Gravity.CENTER_VERTICAL);
-		TextView extratxt = new TextView(context);
+		TextView itemText = new TextView(context);
 
 		TextView spaceText = new TextView(context);
 		// Text size is read in points, not scaled pixels.
-		extratxt.setTextSize(TypedValue.COMPLEX_UNIT_PT,
+		itemText.setTextSize(TypedValue.COMPLEX_UNIT_PT,
 				autoComplete.getDropDownTextSize());
 
-		extratxt.setTextColor(autoComplete.getDropDownTextColor());
+		itemText.setTextColor(autoComplete.getDropDownTextColor());
 		if (position < autoComplete.getImageSource().getCount()) {
 
 			ImageView image = new ImageView(context);
@@ -109,13 +109,13 @@ class CustomAdapter extends ArrayAdapter<String> {
 			layout.addView(spaceText);
 		}
 
-		extratxt.setText("  "
+		itemText.setText("  "
 				+ autoComplete.getAutoCompleteSource().getItem(position)
 						.toString());
-		extratxt.setPadding(5, 2, 0, 2);
-		extratxt.setTypeface(autoComplete.getTextTypeFace());
-		extratxt.setGravity(Gravity.CENTER_VERTICAL);
-		layout.addView(extratxt);
+		itemText.setPadding(5, 2, 0, 2);
+		itemText.setTypeface(autoComplete.getTextTypeFace());
+		itemText.setGravity(Gravity.CENTER_VERTICAL);
+		layout.addView(itemText);
 
 		return layout;
 	}
