@@ -42,10 +42,10 @@ class CustomAdapter extends ArrayAdapter<String> {
         View itemView = null;
         // A user-supplied adapter view takes precedence over the built-in item layout
         if (autoComplete.getAdapter() != null)
-            if (autoComplete.getAdapter().getView(autoComplete, String.valueOf((Object) autoComplete.getAutoCompleteSource().getItem(position)), position) != null) {
+            if (autoComplete.getAdapter().getView(autoComplete, String.valueOf(autoComplete.getAutoCompleteSource().getItem(position)), position) != null) {
                 // The custom view gets its index from tempPos, so tempPos needs an entry for every
                 // row position or get throws.
-                itemView = autoComplete.getAdapter().getView(autoComplete, String.valueOf((Object) autoComplete.getAutoCompleteSource().getItem(position)), tempPos.get(position));
+                itemView = autoComplete.getAdapter().getView(autoComplete, String.valueOf(autoComplete.getAutoCompleteSource().getItem(position)), tempPos.get(position));
                 itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (autoComplete.getDropDownItemHeight() * autoComplete.getResources().getDisplayMetrics().density)));
             }
         if (itemView != null)

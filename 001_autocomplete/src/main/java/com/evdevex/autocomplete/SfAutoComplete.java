@@ -555,7 +555,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         autoListLayout.setLayoutParams(layout);
 
         // The 1.5 dp padding over borderColor forms a border around the white list.
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)1.5, this.getContext().getResources().getDisplayMetrics());
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.5f, this.getContext().getResources().getDisplayMetrics());
         autoListLayout.setPadding((int)px, (int)px, (int)px, (int)px);
         autoListLayout.setBackgroundColor(borderColor);
 
@@ -1606,11 +1606,11 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
         if (tempString.size() == 1)
         {
-            String textStr = tempString.get(0).toString();
+            String textStr = tempString.get(0);
             if (textStr.equals(text))
             {
                 autoEditText.setText(textStr);
-                autoEditText.setSelection(textStr.toString().length());
+                autoEditText.setSelection(textStr.length());
             }
         }
     }
@@ -1657,13 +1657,13 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         // second rewrite, so two items that differ only in case do not rewrite each other forever.
         if (tempString.size() == 1)
         {
-            String textStr = tempString.get(0).toString();
+            String textStr = tempString.get(0);
             if (textStr.equalsIgnoreCase(text.toLowerCase()) && !isRecasing)
             {
                 isRecasing = true;
                 autoEditText.setText(textStr);
                 isRecasing = false;
-                autoEditText.setSelection(textStr.toString().length());
+                autoEditText.setSelection(textStr.length());
             }
         }
     }

@@ -1717,7 +1717,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
             for (int index = 0; index < jsonArray.length(); index++) {
                 try {
-                    JSONObject object = (JSONObject) jsonArray.getJSONObject(index);
+                    JSONObject object = jsonArray.getJSONObject(index);
                     Object itemValue = Reflection(object, getDisplayMemberPath());
                     if (itemValue != null && !dataSourceString.contains(itemValue.toString())) {
                         dataSourceString.add(String.valueOf(itemValue));
@@ -1760,7 +1760,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
                 for (int index = 0, OriginalIndex = 0; index < jsonArray.length(); index++) {
                     try {
 
-                        JSONObject object = (JSONObject) jsonArray.getJSONObject(index);
+                        JSONObject object = jsonArray.getJSONObject(index);
                         Object itemValue = Reflection(object, getDisplayMemberPath());
                         String autoTextValue = String.valueOf(autoEditText.getText());
                         if (itemValue != null && Reflection(object, getSelectedValuePath()) != null
@@ -1827,7 +1827,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             for (int index = 0; index < jsonArray.length(); index++) {
                 try {
 
-                    JSONObject object = (JSONObject) jsonArray.getJSONObject(index);
+                    JSONObject object = jsonArray.getJSONObject(index);
                     Object itemValue = Reflection(object, getDisplayMemberPath());
                     for (int i = 0; itemValue != null && i < autoCompleteSource.getCount(); i++) {
                         if (itemValue.toString().equalsIgnoreCase(autoCompleteSource.getItem(i).toString()) && !taken.contains(itemValue.toString())) {
