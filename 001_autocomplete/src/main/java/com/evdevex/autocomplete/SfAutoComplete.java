@@ -394,7 +394,6 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         if (tempPos != null)
             tempPos.clear();
 
-        ArrayList<String> listItem = new ArrayList<>();
         if (mAdapter != null)
         {
             for (int i = 0; i < mAdapter.getCount(); i++)
@@ -440,10 +439,10 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
     private void autocompleteSourceValue()
     {
-        // This is an exact, case-insensitive match of the full text against the plain source. i
-        // follows count, so the index is the position in mAdapter.
+        // This is an exact, case-insensitive match of the full text against the plain source. The
+        // index is the position in mAdapter.
         String text = String.valueOf(getText()).toLowerCase();
-        int i = 0, count = 0;
+        int count = 0;
         boolean selected = false;
         if (mAdapter != null)
         {
@@ -451,13 +450,12 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             {
                 if ((String.valueOf(mAdapter.getItem(count))).toLowerCase().equals(text))
                 {
-                    setSelectedIndex(i);
+                    setSelectedIndex(count);
                     setSelectedValue(String.valueOf(getText()));
                     SelectionChanged(this, mAdapter.getItem(count));
                     selected = true;
                     break;
                 }
-                i++;
             }
         }
         if (selected == false)
@@ -1508,7 +1506,6 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         if (tempPos != null)
             tempPos.clear();
 
-        ArrayList<String> listItem = new ArrayList<>();
         for (int i = 0; i < textAdapter.getCount(); i++)
         {
             String str = textAdapter.getItem(i).toString();
@@ -1544,7 +1541,6 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         if (tempPos != null)
             tempPos.clear();
 
-        ArrayList<String> listItem = new ArrayList<>();
         for (int i = 0; i < textAdapter.getCount(); i++)
         {
             String str = textAdapter.getItem(i).toString();
@@ -1579,7 +1575,6 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             tempImage.clear();
         if (tempPos != null)
             tempPos.clear();
-        ArrayList<String> listItem = new ArrayList<>();
         for (int i = 0; i < textAdapter.getCount(); i++)
         {
             String textStr = textAdapter.getItem(i).toString();
@@ -1744,7 +1739,6 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         if (tempPos != null)
             tempPos.clear();
 
-        ArrayList<String> listItem = new ArrayList<>();
         for (int i = 0; i < textAdapter.getCount(); i++)
         {
             String textStr = textAdapter.getItem(i).toString();
@@ -1778,7 +1772,6 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         if (tempPos != null)
             tempPos.clear();
 
-        ArrayList<String> listItem = new ArrayList<>();
         for (int i = 0; i < textAdapter.getCount(); i++)
         {
             String textStr = textAdapter.getItem(i).toString();

@@ -414,8 +414,6 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
                             tempPos.clear();
                         }
 
-                        ArrayList<String> newString = new ArrayList<String>();
-
                         for (int i = 0; i < mAdapter.getCount(); i++) {
                             String textStr = mAdapter.getItem(i).toString();
                             tempString.add(textStr);
@@ -670,7 +668,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
         if (position < 0) {
 
-            Object selectedItem = autoListView.getSelectedItem();
+            autoListView.getSelectedItem();
         } else {
             // With a data source and display path, id indexes getObjectSource(), which pairs its
             // entries with the suggestions. The written text is that object's display value.
@@ -945,8 +943,6 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             tempPos.clear();
         }
 
-        ArrayList<String> newString = new ArrayList<String>();
-
         for (int i = 0; i < textAdapter.getCount(); i++) {
             String textStr = textAdapter.getItem(i).toString();
             if (textStr.contains(s)) {
@@ -999,8 +995,6 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             tempPos.clear();
         }
 
-
-        ArrayList<String> newString = new ArrayList<String>();
 
         for (int i = 0; i < textAdapter.getCount(); i++) {
             String textStr = textAdapter.getItem(i).toString();
@@ -1055,8 +1049,6 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             tempPos.clear();
         }
 
-
-        ArrayList<String> newString = new ArrayList<String>();
 
         for (int i = 0; i < textAdapter.getCount(); i++) {
             String textStr = textAdapter.getItem(i).toString();
@@ -1294,8 +1286,6 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             tempPos.clear();
         }
 
-        ArrayList<String> newString = new ArrayList<String>();
-
         for (int i = 0; i < textAdapter.getCount(); i++) {
             String textStr = textAdapter.getItem(i).toString();
             if (textStr.equalsIgnoreCase(s) && s.length() > 0) {
@@ -1345,8 +1335,6 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
         if (tempPos != null) {
             tempPos.clear();
         }
-
-        ArrayList<String> newString = new ArrayList<String>();
 
         for (int i = 0; i < textAdapter.getCount(); i++) {
             String textStr = textAdapter.getItem(i).toString();
