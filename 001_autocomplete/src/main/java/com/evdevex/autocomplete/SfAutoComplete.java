@@ -48,15 +48,15 @@ import org.json.JSONObject;
  */
 public class SfAutoComplete extends LinearLayout implements TextWatcher, View.OnTouchListener
 {
-    private int textColor = 0xFF000000;
+    private int textColor = Color.BLACK;
     private int borderColor = Color.parseColor("#C8C8C8");
-    private int watermarkColor = 0xFF888888;
+    private int watermarkColor = Color.GRAY;
     private boolean isLayoutChanged = false;
     private boolean isListScrolled = false;
     private int textSize = 18;
     private int dropDownTextSize = 18;
     private double dropDownItemHeight = 50.0;
-    private int dropDownTextColor = 0xFF000000;
+    private int dropDownTextColor = Color.BLACK;
     private Rect rBounds;
     private EditText autoEditText;
     private ListView autoListView;

@@ -605,7 +605,7 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Any non-idle state marks a drag. onScroll then latches isListScrolled, which is
                 // cleared only by the next press in onTouch.
-                if (scrollState != 0) {
+                if (scrollState != SCROLL_STATE_IDLE) {
                     isScrolled = true;
                 } else {
                     isScrolled = false;
