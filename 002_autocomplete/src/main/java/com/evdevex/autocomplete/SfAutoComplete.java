@@ -851,8 +851,8 @@ public class SfAutoComplete extends LinearLayout implements TextWatcher, View.On
 
                 // Replaces the adapter the filter just set with one built from tempString and
                 // tempPos, so what the drop-down shows comes from CustomAdapter.
-                CustomAdapter customAdapter1 = new CustomAdapter(getContext(), tempString, this, tempPos);
-                autoListView.setAdapter(customAdapter1);
+                CustomAdapter customAdapter = new CustomAdapter(getContext(), tempString, this, tempPos);
+                autoListView.setAdapter(customAdapter);
                 autoPopUpWindow.setWidth(autoEditText.getWidth());
                 // The offsets add the edit text's own left and y position to the anchor.
                 if (getSuggestionBoxPlacement() == SuggestionBoxPlacement.Bottom) {
